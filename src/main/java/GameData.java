@@ -1,0 +1,161 @@
+/**
+ * Static tables filled from the option text files; each loader replaces its whole array, so
+ * entries from an earlier load are dropped.
+ */
+public final class GameData {
+      static AiEntry[] aiEntries = null;
+      static PropertyEntry[] propertyEntries;
+
+      public static void loadAiEntries() {
+            String text;
+            int pos = (text = Game.textFiles.readText("/option/ai.txt")).indexOf("@count=", 0);
+            // Moves pos to the '=' so the count is the text between it and the next "\r\n", e.g.
+            // "@count=12\r\n" gives 12.
+            pos = text.indexOf("=", pos);
+            int count;
+            aiEntries = new AiEntry[count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)))];
+
+            for(int index = 0; index < count; index++) {
+                  int start;
+                  // pos is left at this line's "\r\n", so the next "@ai|" search starts after it
+                  // and entries keep file order.
+                  String line = text.substring(start = text.indexOf("@ai|", pos), pos = text.indexOf("\r\n", start));
+                  AiEntry entry;
+                  int valuePos;
+                  (entry = new AiEntry()).kind = Integer.parseInt(line.substring((valuePos = line
+                            .indexOf("=", line.indexOf("@kind"))) + 1, line.indexOf("|", valuePos)));
+                  entry.iq = Integer.parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@iq"))) + 1,
+                            line.indexOf("|", valuePos)));
+                  entry.alertArea = Integer
+                        .parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@alertarea"))) + 1,
+                                  line.indexOf("|", valuePos)));
+                  entry.attackArea = Integer
+                        .parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@attackarea"))) + 1,
+                                  line.indexOf("|", valuePos)));
+                  // The four flags are presence-only: any occurrence of the tag in the line sets
+                  // it, and no value after it is read.
+                  boolean magicAttack = false;
+                  if ((valuePos = line.indexOf("@magicattack")) != -1) {
+                        magicAttack = true;
+                  }
+
+                  boolean selfAttack = false;
+                  if ((valuePos = line.indexOf("@selfattack")) != -1) {
+                        selfAttack = true;
+                  }
+
+                  boolean stop = false;
+                  if ((valuePos = line.indexOf("@stop")) != -1) {
+                        stop = true;
+                  }
+
+                  boolean fly = false;
+                  if ((valuePos = line.indexOf("@fly")) != -1) {
+                        fly = true;
+                  }
+
+                  entry.fly = fly;
+                  entry.stop = stop;
+                  entry.magicAttack = magicAttack;
+                  entry.selfAttack = selfAttack;
+                  aiEntries[index] = entry;
+            }
+
+      }
+
+      public static void loadProperties() {
+            String text;
+            int pos = (text = Game.textFiles.readText("/option/property.txt")).indexOf("@count=", 0);
+            pos = text.indexOf("=", pos);
+            int count;
+            propertyEntries = new PropertyEntry[count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)))];
+
+            for(int index = 0; index < count; index++) {
+                  int start = text.indexOf("@property", pos);
+                  pos = text.indexOf("END", start);
+                  String block = text.substring(start, pos);
+                  int valuePos = block.indexOf("=");
+                  block.substring(valuePos + 1, block.indexOf("|", valuePos));
+                  boolean relive = false;
+                  // Presence-only flag; it matches anywhere in the block.
+                  if (block.indexOf("@Relive") != -1) {
+                        relive = true;
+                  }
+
+                  // Each key is searched from the previous field's '=' onward, so fields must
+                  // appear in this order: shadow, Element, speed, ani, ai, hp, mp, powA, tecA,
+                  // powD, tecD, magic, item, aidatt. Because "@ai" is searched only after "@ani",
+                  // it finds the ai field rather than "@aidatt".
+                  int shadow = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@shadow", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  Integer.parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@Element", valuePos))) + 1,
+                            block.indexOf("|", valuePos)));
+                  int speed = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@speed", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int animation = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@ani", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int ai = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@ai", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int hp = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@hp", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int mp = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@mp", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int powA = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@powA", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int tecA = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@tecA", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int powD = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@powD", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int tecD = Integer
+                        .parseInt(block.substring((valuePos = block.indexOf("=", block.indexOf("@tecD", valuePos))) + 1,
+                                  block.indexOf("|", valuePos)));
+                  int[][] magicSkills = null;
+                  // The magic field is optional; when it is absent, magicSkills stays null.
+                  if ((valuePos = block.indexOf("@magic", valuePos)) != -1) {
+                        valuePos = block.indexOf("=", valuePos);
+                        magicSkills = TextParser.parseMatrix(block.substring(valuePos + 1, block.indexOf("|", valuePos)), 2);
+                  }
+
+                  // when "@magic" is absent the search for "@item" starts from -1, i.e. the block start
+                  int[][] items = TextParser.parseMatrix(block.substring((valuePos = block.indexOf("=", block.indexOf("@item", valuePos))) + 1,
+                        block.indexOf("|", valuePos)), 3);
+                  int[] aiAttacks = null;
+                  int aidattPos;
+                  // The aidatt field is optional and is searched from the item field's '='. When
+                  // it is absent, aiAttacks stays null.
+                  if ((aidattPos = block.indexOf("@aidatt", valuePos)) != -1) {
+                        int equalsPos = block.indexOf("=", aidattPos);
+                        aiAttacks = TextParser.parseVector(block.substring(equalsPos + 1,
+                              block.indexOf("|", equalsPos)), 4);
+                  }
+
+                  propertyEntries[index] = new PropertyEntry();
+                  propertyEntries[index].shadow = shadow;
+                  propertyEntries[index].relive = relive;
+                  propertyEntries[index].speed = speed;
+                  // Narrowed to byte, so values outside -128..127 wrap; for example, 200 is stored
+                  // as -56.
+                  propertyEntries[index].animation = (byte)animation;
+                  propertyEntries[index].ai = ai;
+                  propertyEntries[index].aiAttacks = aiAttacks;
+                  propertyEntries[index].hp = hp;
+                  propertyEntries[index].mp = mp;
+                  propertyEntries[index].powA = powA;
+                  propertyEntries[index].powD = powD;
+                  propertyEntries[index].tecA = tecA;
+                  propertyEntries[index].tecD = tecD;
+                  propertyEntries[index].items = items;
+                  propertyEntries[index].magicSkills = magicSkills;
+            }
+
+      }
+}
