@@ -22,14 +22,14 @@ public final class GameData {
                   String line = text.substring(start = text.indexOf("@ai|", pos), pos = text.indexOf("\r\n", start));
                   AiEntry entry;
                   int valuePos;
-                  (entry = new AiEntry()).kind = Integer.parseInt(line.substring((valuePos = line
+                  (entry = new AiEntry()).aiType = Integer.parseInt(line.substring((valuePos = line
                             .indexOf("=", line.indexOf("@kind"))) + 1, line.indexOf("|", valuePos)));
-                  entry.iq = Integer.parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@iq"))) + 1,
+                  entry.aggression = Integer.parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@iq"))) + 1,
                             line.indexOf("|", valuePos)));
-                  entry.alertArea = Integer
+                  entry.sightRange = Integer
                         .parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@alertarea"))) + 1,
                                   line.indexOf("|", valuePos)));
-                  entry.attackArea = Integer
+                  entry.attackRange = Integer
                         .parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@attackarea"))) + 1,
                                   line.indexOf("|", valuePos)));
                   // The four flags are presence-only: any occurrence of the tag in the line sets
@@ -54,10 +54,10 @@ public final class GameData {
                         fly = true;
                   }
 
-                  entry.fly = fly;
-                  entry.stop = stop;
-                  entry.magicAttack = magicAttack;
-                  entry.selfAttack = selfAttack;
+                  entry.flying = fly;
+                  entry.rooted = stop;
+                  entry.canCast = magicAttack;
+                  entry.canAttack = selfAttack;
                   aiEntries[index] = entry;
             }
 
@@ -141,20 +141,20 @@ public final class GameData {
                   propertyEntries[index] = new PropertyEntry();
                   propertyEntries[index].shadow = shadow;
                   propertyEntries[index].relive = relive;
-                  propertyEntries[index].speed = speed;
+                  propertyEntries[index].moveSpeed = speed;
                   // Narrowed to byte, so values outside -128..127 wrap; for example, 200 is stored
                   // as -56.
-                  propertyEntries[index].animation = (byte)animation;
-                  propertyEntries[index].ai = ai;
+                  propertyEntries[index].kind = (byte)animation;
+                  propertyEntries[index].aiIndex = ai;
                   propertyEntries[index].aiAttacks = aiAttacks;
-                  propertyEntries[index].hp = hp;
-                  propertyEntries[index].mp = mp;
-                  propertyEntries[index].powA = powA;
-                  propertyEntries[index].powD = powD;
-                  propertyEntries[index].tecA = tecA;
-                  propertyEntries[index].tecD = tecD;
-                  propertyEntries[index].items = items;
-                  propertyEntries[index].magicSkills = magicSkills;
+                  propertyEntries[index].baseHp = hp;
+                  propertyEntries[index].baseMp = mp;
+                  propertyEntries[index].baseAttack = powA;
+                  propertyEntries[index].baseDefense = powD;
+                  propertyEntries[index].baseMagic = tecA;
+                  propertyEntries[index].baseMagicDefense = tecD;
+                  propertyEntries[index].itemTable = items;
+                  propertyEntries[index].skillTable = magicSkills;
             }
 
       }

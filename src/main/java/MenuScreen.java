@@ -238,10 +238,10 @@ public final class MenuScreen implements Screen {
 		this.particles = new int[8][3];
 		for (int index = 0; index < 8; ++index) {// 第i个粒子所有坐标及对应帧号
 			this.particles[index][0] = ArrayParser
-					.randomBelow(this.game.screenWidth);// 随机x坐标
+					.randomInt(this.game.screenWidth);// 随机x坐标
 			this.particles[index][1] = this.game.screenWidth
-					- ArrayParser.randomBelow(50);// 初始y坐标
-			this.particles[index][2] = ArrayParser.randomBelow(4);// 随机化纸屑初始帧号
+					- ArrayParser.randomInt(50);// 初始y坐标
+			this.particles[index][2] = ArrayParser.randomInt(4);// 随机化纸屑初始帧号
 		}
 		this.bgImage = ArrayParser.loadImage(this.bgImage, "/UIbg.png");
 		this.emImage = ArrayParser.loadImage(this.emImage, "/menu/em.png");
@@ -633,16 +633,16 @@ public final class MenuScreen implements Screen {
 		}
 		if (this.state == 3 || this.state == 4 || this.state == 99) {
 			for (int i = 0; i < 8; ++i) {
-				this.particles[i][0] -= -4 + ArrayParser.randomBelow(10);
-				this.particles[i][1] -= ArrayParser.randomBelow(5);
+				this.particles[i][0] -= -4 + ArrayParser.randomInt(10);
+				this.particles[i][1] -= ArrayParser.randomInt(5);
 				// Particles that leave the left edge or pass below the screen respawn at a random
 				// x near the bottom.
 				if (this.particles[i][0] < 0
 						|| this.particles[i][1] > this.game.screenHeight) {
 					this.particles[i][0] = ArrayParser
-							.randomBelow(this.game.screenWidth);
+							.randomInt(this.game.screenWidth);
 					this.particles[i][1] = this.game.screenHeight
-							- ArrayParser.randomBelow(10);
+							- ArrayParser.randomInt(10);
 				}
 				if (this.game.frameCount % 3 == 1) {
 					++this.particles[i][2];
@@ -1009,7 +1009,7 @@ public final class MenuScreen implements Screen {
 	 * and stay aligned.
 	 */
 	private void startSpeak() {
-		final int index = ArrayParser.randomBelow(imagePaths.length);
+		final int index = ArrayParser.randomInt(imagePaths.length);
 		// The text starts just below the screen and rises one pixel per update in scrollText.
 		this.textY = ((Canvas) this.game).getHeight();
 		this.speakImage = ArrayParser

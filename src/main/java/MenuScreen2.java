@@ -11,6 +11,14 @@ public final class MenuScreen2 {
     private int phase;
     private Image background;
     static int selected = 0;
+    private String[] labels;
+    private String[] setLabels;
+
+    public MenuScreen2() {
+        this.background = ArrayParser.loadImage(null, "/ui/shopbg.png");
+        this.labels = new String[] { "双倍辅助", "10000金币", "等级提升3级", "顶级装备", "重置技能点和属性点" };
+        this.setLabels = new String[] { "战士套装", "法师套装" };
+    }
 
     public final void paint(Graphics g) {
         int row, col;
@@ -21,14 +29,14 @@ public final class MenuScreen2 {
             // Both loop bounds add one tile so a partial tile at the right and bottom edges is
             // still covered. A width of 176 gives 6 columns, or 192 pixels.
             for (row = 0; row < Engine.instance.height / 32 + 1; row++) {
-                g.drawImage(null, col << 5, row << 5, 0);
+                g.drawImage(background, col << 5, row << 5, 0);
             }
         }
-        ArrayParser.drawScene(Engine.instance, null, g, cursor, 0, 0, Engine.instance.width, Engine.instance.height,
+        ArrayParser.drawLines(Engine.instance.game, labels, g, cursor, 0, 0, Engine.instance.width, Engine.instance.height,
                 phase == 0);
         Engine.drawHud(g, 0);
         if (phase == 1) {
-            int boxHeight = ((Object[]) null).length * ((Engine) null).lineHeight + 10;
+            int boxHeight = setLabels.length * Engine.instance.lineHeight + 10;
             // Resets the clip to the full screen so the box is not cut off by any clip set earlier
             // in this paint.
             g.setClip(0, 0, Engine.instance.width, Engine.instance.height);
@@ -39,22 +47,22 @@ public final class MenuScreen2 {
             g.setColor(0xffff00);
             g.drawRoundRect(0, (Engine.instance.height - boxHeight) / 2, Engine.instance.width, boxHeight, 20, 20);
             g.setColor(0xffffff);
-            for (int i = 0; i < ((Object[]) null).length; i++) {
-                g.drawString(null, (Engine.instance.width - Game.font.stringWidth(null)) / 2,
-                        (Engine.instance.height - boxHeight) / 2 + 5 + i * ((Engine) null).lineHeight, 0);
+            for (int i = 0; i < setLabels.length; i++) {
+                g.drawString(setLabels[i], (Engine.instance.width - GameCanvas.font.stringWidth(setLabels[i])) / 2,
+                        (Engine.instance.height - boxHeight) / 2 + 5 + i * Engine.instance.lineHeight, 0);
             }
             // The cursor image sits 10 pixels right of the centred text's right edge and moves
             // down one lineHeight per cursor row.
             g.drawImage(Engine.cursorImage,
-                    Engine.instance.width / 2 + Game.font.stringWidth(null) / 2 + 10,
-                    (Engine.instance.height - boxHeight) / 2 + 10 + cursor * ((Engine) null).lineHeight, 0);
+                    Engine.instance.width / 2 + GameCanvas.font.stringWidth(setLabels[cursor]) / 2 + 10,
+                    (Engine.instance.height - boxHeight) / 2 + 10 + cursor * Engine.instance.lineHeight, 0);
         }
     }
 
     // 处理玩家按键输入
     public final void handleKey() {
         // Only an exact value matches a case. Any other value skips the switch and only animates.
-        switch (Game.keys) {
+        switch (GameCanvas.keyState) {
             case 1:
             case 4:
             case 512:
@@ -63,12 +71,12 @@ public final class MenuScreen2 {
                 if (phase == 0) {
                     cursor--;
                     if (cursor < 0) {
-                        cursor = ((Object[]) null).length - 1;
+                        cursor = labels.length - 1;
                     }
                 } else if (phase == 1) {
                     cursor--;
                     if (cursor < 0) {
-                        cursor = ((Object[]) null).length - 1;
+                        cursor = setLabels.length - 1;
                     }
                 }
                 break;
@@ -79,12 +87,12 @@ public final class MenuScreen2 {
                 // Both phases step forward one entry and wrap to 0.
                 if (phase == 0) {
                     cursor++;
-                    if (cursor > ((Object[]) null).length - 1) {
+                    if (cursor > labels.length - 1) {
                         cursor = 0;
                     }
                 } else if (phase == 1) {
                     cursor++;
-                    if (cursor > ((Object[]) null).length - 1) {
+                    if (cursor > setLabels.length - 1) {
                         cursor = 0;
                     }
                 }
@@ -102,31 +110,31 @@ public final class MenuScreen2 {
                         phase = 1;
                     }
                 } else if (cursor == 2) {
-                    if (((Engine) null).player.level >= SmsOrder.maxOptions) {
+                    if (Engine.instance.player.level >= SmsOrder.maxOptions) {
                         if (SmsOrder.selectOption(12)) {
                             if (SmsOrder.selectOption(cursor)) {
-                                Engine.showMessage(new StringBuffer("已开通").append((String) null).toString());
+                                Engine.showMessage(new StringBuffer("已开通").append(labels[cursor]).toString());
                             }
-                            ((Engine) null).sprites = null;
+                            Engine.instance.sprites = null;
                         }
                     } else {
                         if (SmsOrder.selectOption(cursor)) {
-                            Engine.showMessage(new StringBuffer("已开通").append((String) null).toString());
+                            Engine.showMessage(new StringBuffer("已开通").append(labels[cursor]).toString());
                         }
-                        ((Engine) null).sprites = null;
+                        Engine.instance.sprites = null;
                     }
                 } else if (SmsOrder.selectOption(cursor)) {
-                    Engine.showMessage(new StringBuffer("已开通").append((String) null).toString());
+                    Engine.showMessage(new StringBuffer("已开通").append(labels[cursor]).toString());
                 }
-                ((Engine) null).sprites = null;
+                Engine.instance.sprites = null;
                 break;
             case 64:
                 // Phase 0 drops its references and closes. Phase 1 steps back to phase 0 with the
                 // cursor at 0.
                 if (phase == 0) {
-                    ((Engine) null).downloadReady = null;
+                    Engine.instance.downloadReady = null;
                     background = null;
-                    ((Engine) null).sprites = null;
+                    Engine.instance.sprites = null;
                     Engine.close();
                 } else {
                     phase--;

@@ -1,0 +1,6 @@
+/**
+ * An entry of an item table; id is its name.
+ */
+public final class ActorItem {
+    public String id;
+}
