@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // One promotion a line: url|image path|text
-    private void loadPromotions() {
+    void loadPromotions() {
         Vector rows = new Vector();
         String text = this.readText("/tg.txt");
         int pos = 0;

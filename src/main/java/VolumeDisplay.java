@@ -7,10 +7,10 @@ public final class VolumeDisplay {
     static int level = 20;
 
     public static void show(int level) {
-        VolumeDisplay.level = level;
+        VolumeDisplay.level = Math.max(0, Math.min(100, level));
         try {
             VolumeControl control = (VolumeControl) Engine.soundPlayer.player.getControl("VolumeControl");
-            control.setLevel(level);
+            control.setLevel(VolumeDisplay.level);
         } catch (Throwable e) {
             // no music playing, or no volume control on this device
         }

@@ -1,3 +1,4 @@
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,8 @@ public abstract class EmulatorTestBase {
     static GameMidlet midlet;
     static GameCanvas canvas;
     static Graphics graphics;
+    // the last URL the MIDlet asked the phone to open
+    static String requested;
 
     @BeforeClass
     public static void startEmulator() throws Exception {
@@ -61,10 +64,15 @@ public abstract class EmulatorTestBase {
             }
 
             public boolean platformRequest(String url) {
+                requested = url;
                 return false;
             }
         };
-        Common common = new Common(context);
+        Common common = new Common(context) {
+            {
+                this.jad.read(new FileInputStream("game.jad"));
+            }
+        };
         common.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory" })),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
@@ -87,6 +95,16 @@ public abstract class EmulatorTestBase {
             canvas.tick();
             canvas.paint(graphics);
         }
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static int getInt(Object owner, String name) throws Exception {
+        return ((Number) get(owner, name)).intValue();
     }
 
     // Starts a new game on the field the way the intro's skip key does.
