@@ -109,6 +109,7 @@ public abstract class EmulatorTestBase {
 
     // Starts a new game on the field the way the intro's skip key does.
     static Engine startField() {
+        GameCanvas.heldKeys = 0;
         GameCanvas.choice = 0;
         GameCanvas.choiceIndex = -1;
         step(1);
