@@ -7,29 +7,15 @@ public final class ActorTable {
     public ActorItem[] items;
 
     public static void load(String text) {
+        String[] lines = TextParser.split(text, '\n');
         actors = new ActorTable[6];
-        int pos = 0;
         for (int i = 0; i < 6; i++) {
-            int end = text.indexOf('\n', pos);
-            if (end == -1) {
-                end = text.length();
-            }
-            String line = text.substring(pos, end).trim();
-            pos = end + 1;
-            int count = 1;
-            for (int c = 0; c < line.length(); c++) {
-                if (line.charAt(c) == ',') {
-                    count++;
-                }
-            }
+            String[] names = TextParser.split(lines[i], ',');
             actors[i] = new ActorTable();
-            actors[i].items = new ActorItem[count];
-            int start = 0;
-            for (int j = 0; j < count; j++) {
-                int comma = line.indexOf(',', start);
+            actors[i].items = new ActorItem[names.length];
+            for (int j = 0; j < names.length; j++) {
                 actors[i].items[j] = new ActorItem();
-                actors[i].items[j].id = line.substring(start, comma == -1 ? line.length() : comma);
-                start = comma + 1;
+                actors[i].items[j].id = names[j];
             }
         }
     }

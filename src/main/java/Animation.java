@@ -12,21 +12,12 @@ public final class Animation {
     private int[] frameCounts;
 
     public Animation(String path) {
-        String text = Game.textFiles.readText(path);
-        int end = text.indexOf('\n');
-        int sizeEnd = text.indexOf('\n', end + 1);
-        this.image = ArrayParser.loadImage(null, text.substring(0, end).trim());
-        int[] size = TextParser.parseVector(text.substring(end + 1, sizeEnd), 2);
+        String[] lines = TextParser.split(Game.textFiles.readText(path), '\n');
+        this.image = ArrayParser.loadImage(null, lines[0]);
+        int[] size = TextParser.parseVector(lines[1], 2);
         this.frameWidth = size[0];
         this.frameHeight = size[1];
-        String counts = text.substring(sizeEnd + 1).trim();
-        int actions = 1;
-        for (int i = 0; i < counts.length(); i++) {
-            if (counts.charAt(i) == ',') {
-                actions++;
-            }
-        }
-        this.frameCounts = TextParser.parseVector(counts, actions);
+        this.frameCounts = TextParser.parseVector(lines[2], TextParser.split(lines[2], ',').length);
     }
 
     // Centred on x with its bottom at y, mirrored when flip; a frame out of range draws nothing.

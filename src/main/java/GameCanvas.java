@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -63,30 +62,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // One promotion a line: url|image path|text
     void loadPromotions() {
-        Vector rows = new Vector();
-        String text = this.readText("/tg.txt");
-        int pos = 0;
-        while (pos < text.length()) {
-            int end = text.indexOf('\n', pos);
-            if (end == -1) {
-                end = text.length();
-            }
-            String line = text.substring(pos, end).trim();
-            if (line.length() > 0) {
-                rows.addElement(line);
-            }
-            pos = end + 1;
-        }
-        MenuScreen.titles = new String[rows.size()];
-        MenuScreen.imagePaths = new String[rows.size()];
-        MenuScreen.texts = new String[rows.size()];
-        for (int i = 0; i < rows.size(); i++) {
-            String line = (String) rows.elementAt(i);
-            int first = line.indexOf('|');
-            int second = line.indexOf('|', first + 1);
-            MenuScreen.titles[i] = line.substring(0, first);
-            MenuScreen.imagePaths[i] = line.substring(first + 1, second);
-            MenuScreen.texts[i] = line.substring(second + 1);
+        String[] lines = TextParser.split(this.readText("/tg.txt"), '\n');
+        MenuScreen.titles = new String[lines.length];
+        MenuScreen.imagePaths = new String[lines.length];
+        MenuScreen.texts = new String[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            String[] parts = TextParser.split(lines[i], '|');
+            MenuScreen.titles[i] = parts[0];
+            MenuScreen.imagePaths[i] = parts[1];
+            MenuScreen.texts[i] = parts[2];
         }
     }
 

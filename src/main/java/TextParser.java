@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Reads comma-separated integers from the data files.
+ * Reads comma-separated integers and separated pieces of text from the data files.
  */
 public final class TextParser {
 
@@ -23,23 +23,31 @@ public final class TextParser {
     }
 
     private static int[] parseInts(String s) {
-        Vector tokens = new Vector();
+        String[] tokens = split(s, ',');
+        int[] values = new int[tokens.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Integer.parseInt(tokens[i]);
+        }
+        return values;
+    }
+
+    // The trimmed pieces of s between separators; empty pieces are dropped.
+    public static String[] split(String s, char separator) {
+        Vector pieces = new Vector();
         int start = 0;
         while (start <= s.length()) {
-            int end = s.indexOf(',', start);
+            int end = s.indexOf(separator, start);
             if (end == -1) {
                 end = s.length();
             }
-            String token = s.substring(start, end).trim();
-            if (token.length() > 0) {
-                tokens.addElement(token);
+            String piece = s.substring(start, end).trim();
+            if (piece.length() > 0) {
+                pieces.addElement(piece);
             }
             start = end + 1;
         }
-        int[] values = new int[tokens.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = Integer.parseInt((String) tokens.elementAt(i));
-        }
-        return values;
+        String[] result = new String[pieces.size()];
+        pieces.copyInto(result);
+        return result;
     }
 }
