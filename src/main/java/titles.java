@@ -11,7 +11,7 @@ public final class titles {
     // Tiles {x, y} from the target (first) back to the start (last); null when there is none.
     public int[][] findPath(int sx, int sy, int tx, int ty) {
         TileMap map = this.engine.map;
-        if (!map.passable(tx, ty) || sx < 0 || sy < 0 || sx >= map.width || sy >= map.height) {
+        if (!map.passable(tx, ty) || !map.passable(sx, sy)) {
             return null;
         }
         int[] from = new int[map.width * map.height];

@@ -4,34 +4,56 @@ import org.junit.Test;
 
 public class PathTest extends EmulatorTestBase {
 
-    @Test
-    public void aTapWalksAroundTheWallAndStopsThere() {
-        Engine engine = startField();
-        engine.monsters = new Monster[0];
-        canvas.pointerPressed((12 << 4) + 5, (8 << 4) + 5);
-        for (int i = 0; i < 300 && engine.player.posX != 12 << 4; i++) {
+    // A tap on the canvas at the middle of map tile (x, y), as the view stands now.
+    static void tapTile(Engine engine, int x, int y) throws Exception {
+        canvas.pointerPressed((x << 4) + 5 - getInt(engine, "viewX"), (y << 4) + 5 - getInt(engine, "viewY"));
+    }
+
+    static void walkTo(Engine engine, int x, int y) throws Exception {
+        tapTile(engine, x, y);
+        for (int i = 0; i < 300 && (engine.player.posX != x << 4 || engine.player.posY != y << 4); i++) {
             step(1);
             assertEquals(0, engine.canMove(engine.player, -1));
         }
         step(30);
-        assertEquals(12 << 4, engine.player.posX);
-        assertEquals(8 << 4, engine.player.posY);
+        assertEquals(x << 4, engine.player.posX);
+        assertEquals(y << 4, engine.player.posY);
         assertTrue(engine.player.checkTimer(0));
     }
 
     @Test
-    public void aWalledInTargetHasNoPathAndTheTapIsDropped() {
+    public void tapsWalkAroundTheWallAndStopThereOneAfterAnother() throws Exception {
+        Engine engine = startField();
+        engine.monsters = new Monster[0];
+        walkTo(engine, 12, 8);
+        walkTo(engine, 5, 12);
+    }
+
+    @Test
+    public void aTapAcrossTheWallBesideTheHeroNeverWalksOnTheWall() throws Exception {
+        Engine engine = startField();
+        engine.monsters = new Monster[0];
+        engine.player.posX = 11 << 4;
+        engine.player.posY = 5 << 4;
+        step(1);
+        tapTile(engine, 5, 5);
+        for (int i = 0; i < 100; i++) {
+            step(1);
+            assertEquals(0, engine.canMove(engine.player, -1));
+        }
+    }
+
+    @Test
+    public void aWalledInTargetHasNoPathAndTheTapIsDropped() throws Exception {
         Engine engine = startField();
         engine.monsters = new Monster[0];
         int[][] tiles = engine.map.tiles;
         tiles[4][6] = tiles[6][6] = tiles[5][5] = tiles[5][7] = 1;
-        assertNull(new titles(engine, engine.player).findPath(3, 3, 6, 5));
-        assertEquals(3, new titles(engine, engine.player).findPath(3, 3, 3, 5).length);
-        canvas.pointerPressed((6 << 4) + 4, (5 << 4) + 4);
+        tapTile(engine, 6, 5);
         step(5);
         assertEquals(3 << 4, engine.player.posX);
         assertEquals(3 << 4, engine.player.posY);
-        canvas.pointerPressed((3 << 4) + 4, (5 << 4) + 4);
+        tapTile(engine, 3, 5);
         step(12);
         assertEquals(5 << 4, engine.player.posY);
     }
