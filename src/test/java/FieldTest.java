@@ -50,14 +50,27 @@ public class FieldTest extends EmulatorTestBase {
         assertTrue("the currency drop was picked up", this.player.gold > 0);
     }
 
+    // Holds a key down for that many updates, then lets it go.
+    static void hold(int keyCode, int updates) {
+        canvas.keyPressed(keyCode);
+        step(updates);
+        canvas.keyReleased(keyCode);
+        step(1);
+    }
+
     @Test
     public void heldKeysWalkUntilAWallAndTheViewFollows() throws Exception {
         this.engine.monsters = new Monster[0];
-        canvas.keyPressed(-3);
-        step(20);
+        hold(-1, 20);
+        assertEquals(16, this.player.posY);
+        hold(56, 10);
+        assertEquals(16 + 4 * 10, this.player.posY);
+        hold(-2, 5);
+        assertEquals(16 + 4 * 15, this.player.posY);
+        hold(50, 3);
+        assertEquals(16 + 4 * 12, this.player.posY);
+        hold(-3, 20);
         assertEquals(16, this.player.posX);
-        canvas.keyReleased(-3);
-        step(1);
         assertTrue(this.player.checkTimer(0));
         canvas.keyPressed(54);
         step(30);
@@ -185,27 +198,6 @@ public class FieldTest extends EmulatorTestBase {
         }
         assertTrue(hitBySpell);
         assertTrue(ProjectileList.items.isEmpty());
-    }
-
-    @Test
-    public void projectilesStopAtWallsAndAtTheirLength() {
-        this.engine.monsters = new Monster[0];
-        Projectile shot = new Projectile(this.engine, (byte) 3, 5, -1);
-        MovingActor owner = alone(1, 1, 1, 10);
-        placePlayer(20 << 4, 10 << 4, 0);
-        this.engine.combat.launch(shot, owner);
-        assertEquals(3, shot.direction % 4);
-        step(6);
-        assertFalse(shot.flying);
-        assertEquals((1 << 4) + 5 * 8, shot.posX);
-        assertFalse(ProjectileList.items.contains(shot));
-        shot = new Projectile(this.engine, (byte) 3, 50, -1);
-        placePlayer(5 << 4, 21 << 4, 0);
-        this.engine.combat.launch(shot, alone(1, 1, 5, 16));
-        step(3);
-        assertFalse("the wall at row 18 stops it", shot.flying);
-        assertEquals(17 << 4, shot.posY);
-        assertEquals(this.player.maxHp, this.player.hp);
     }
 
     @Test

@@ -7,13 +7,19 @@ public class MenuTest extends EmulatorTestBase {
 
     // The main menu with the opening skipped by FIRE.
     static MenuScreen toMenu() throws Exception {
+        MenuScreen menu = toOpening();
+        press(FIRE);
+        assertEquals(99, getInt(menu, "state"));
+        return menu;
+    }
+
+    // The canvas back on the menu, as the program starts: the opening from its beginning.
+    static MenuScreen toOpening() {
         Engine.instance.exitRequested = true;
         step(1);
         MenuScreen menu = MenuScreen.getInstance(canvas);
         menu.reset();
         menu.init();
-        press(FIRE);
-        assertEquals(99, getInt(menu, "state"));
         return menu;
     }
 
@@ -28,9 +34,7 @@ public class MenuTest extends EmulatorTestBase {
 
     @Test
     public void theOpeningPlaysThroughToTheMainMenu() throws Exception {
-        MenuScreen menu = MenuScreen.getInstance(canvas);
-        menu.reset();
-        menu.init();
+        MenuScreen menu = toOpening();
         step(20);
         assertEquals(0, getInt(menu, "state"));
         step(200);
@@ -73,10 +77,8 @@ public class MenuTest extends EmulatorTestBase {
         assertEquals(y - 3, getInt(menu, "textY"));
         press(BACK);
         assertEquals(-1, GameCanvas.choiceIndex);
-        assertNotNull(Engine.instance.player);
+        assertSame("the canvas runs the field", Engine.instance, get(canvas, "screen"));
         assertFalse((Boolean) get(menu, "showingIntro"));
-        press(DOWN);
-        assertTrue(Engine.instance.player.posY > 0);
     }
 
     @Test
@@ -129,9 +131,11 @@ public class MenuTest extends EmulatorTestBase {
     @Test
     public void helpAndAboutScrollWithoutRunningPastTheEnd() throws Exception {
         int[] entries = { 4, 5 };
+        String[] firstLines = { "操作说明", "关于" };
         for (int e = 0; e < entries.length; e++) {
             MenuScreen menu = openEntry(entries[e]);
             String[] lines = (String[]) get(menu, "lines");
+            assertEquals(firstLines[e], lines[0]);
             int visible = (canvas.screenHeight - 40) / (GameCanvas.fontHeight + 4);
             press(UP);
             assertEquals(0, getInt(menu, "subIndex"));

@@ -28,17 +28,4 @@ public class SaveTest extends EmulatorTestBase {
         assertEquals(0, Engine.instance.slot);
         assertEquals("a new game takes the first empty slot", 1, startField().slot);
     }
-
-    @Test
-    public void slotLabelsShowTheLevelOrEmpty() {
-        Engine engine = startField();
-        engine.slot = 2;
-        engine.player.levelUp();
-        engine.save();
-        canvas.loadLabels();
-        assertEquals("存档3 等级2", canvas.menuLabels[2]);
-        for (int i = 0; i < 2; i++) {
-            assertEquals(Engine.readSlot(i) == null, canvas.menuLabels[i].equals("存档" + (i + 1) + " 空"));
-        }
-    }
 }

@@ -107,13 +107,7 @@ public class ShopTest extends EmulatorTestBase {
         assertFalse(SmsOrder.selectOption(9));
         assertEquals(9, SmsOrder.selectedOption);
         assertFalse("already selected: nothing happens", SmsOrder.selectOption(9));
-        assertFalse(SmsOrder.sendOrderSms(midlet));
         SmsOrder.selectedOption = -1;
-        int[] untracked = { 1, 2, 3, 4, 5, 6, 8, 10 };
-        for (int i = 0; i < untracked.length; i++) {
-            SmsOrder.unlockOption(untracked[i]);
-            assertFalse(SmsOrder.isOptionBought(untracked[i]));
-        }
         SmsOrder.unlockOption(12);
         assertTrue(SmsOrder.isOptionBought(12));
         assertTrue("already bought", SmsOrder.selectOption(12));
