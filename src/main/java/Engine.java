@@ -108,7 +108,7 @@ public final class Engine implements Screen {
 
     // The text between "@key=" and the next '|'.
     private static String field(String text, String key) {
-        int start = text.indexOf('=', text.indexOf("@" + key)) + 1;
+        int start = text.indexOf('=', text.indexOf(new StringBuffer("@").append(key).toString())) + 1;
         return text.substring(start, text.indexOf('|', start));
     }
 
@@ -370,9 +370,11 @@ public final class Engine implements Screen {
         for (int i = 0; i < ProjectileList.items.size(); i++) {
             ((Projectile) ProjectileList.items.elementAt(i)).draw(g, this.viewX, this.viewY);
         }
-        Drawer.drawText(g, "等级" + p.level + " HP" + p.hp + "/" + p.maxHp + " MP" + p.mp + "/" + p.maxMp, 2, 2, 0, 0,
+        Drawer.drawText(g, new StringBuffer("等级").append(p.level).append(" HP").append(p.hp).append("/")
+                .append(p.maxHp).append(" MP").append(p.mp).append("/").append(p.maxMp).toString(), 2, 2, 0, 0,
                 0xffffff);
-        Drawer.drawText(g, "金币" + p.gold, 2, 2 + this.lineHeight, 0, 0, 0xffff00);
+        Drawer.drawText(g, new StringBuffer("金币").append(p.gold).toString(), 2, 2 + this.lineHeight, 0, 0,
+                0xffff00);
         if (shop != null) {
             shop.paint(g);
         }

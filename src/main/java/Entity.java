@@ -39,7 +39,7 @@ public class Entity {
         this.step = step;
         this.anchorX = anchorX;
         this.anchorY = anchorY;
-        this.sprite = new Animation("/sprite/" + spriteFlags + ".ani");
+        this.sprite = new Animation(new StringBuffer("/sprite/").append(spriteFlags).append(".ani").toString());
     }
 
     public final void moveToward(int dir, int action, int mode) {

@@ -79,11 +79,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.menuLabels = new String[3];
         for (int i = 0; i < 3; i++) {
             byte[] data = Engine.readSlot(i);
-            this.menuLabels[i] = "存档" + (i + 1) + " 空";
+            this.menuLabels[i] = new StringBuffer("存档").append(i + 1).append(" 空").toString();
             if (data != null) {
                 try {
                     int level = new DataInputStream(new ByteArrayInputStream(data)).readInt();
-                    this.menuLabels[i] = "存档" + (i + 1) + " 等级" + level;
+                    this.menuLabels[i] = new StringBuffer("存档").append(i + 1).append(" 等级").append(level)
+                            .toString();
                 } catch (Exception e) {
                     // an unreadable record stays listed as empty
                 }

@@ -22,7 +22,8 @@ public final class SoundPlayer {
             if (track < 0) {
                 return;
             }
-            InputStream in = getClass().getResourceAsStream("/sound/" + track + ".mid");
+            InputStream in = getClass().getResourceAsStream(new StringBuffer("/sound/").append(track).append(".mid")
+                    .toString());
             if (in == null) {
                 return;
             }
