@@ -72,9 +72,7 @@ public class FieldTest extends EmulatorTestBase {
         hold(-3, 20);
         assertEquals(16, this.player.posX);
         assertTrue(this.player.checkTimer(0));
-        canvas.keyPressed(54);
-        step(30);
-        canvas.keyReleased(54);
+        hold(54, 30);
         assertEquals(16 + 4 * 30, this.player.posX);
         assertTrue(getInt(this.engine, "viewX") > 0);
     }
