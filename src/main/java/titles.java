@@ -3,14 +3,21 @@
  */
 public final class titles {
     private Engine engine;
+    private Entity actor;
 
     public titles(Engine engine, Entity actor) {
         this.engine = engine;
+        this.actor = actor;
     }
 
     // Tiles {x, y} from the target (first) back to the start (last); null when there is none.
     public int[][] findPath(int sx, int sy, int tx, int ty) {
         TileMap map = this.engine.map;
+        // A start rounded onto a wall falls back to the actor's own tile.
+        if (!map.passable(sx, sy)) {
+            sx = this.actor.posX >> 4;
+            sy = this.actor.posY >> 4;
+        }
         if (!map.passable(tx, ty) || !map.passable(sx, sy)) {
             return null;
         }

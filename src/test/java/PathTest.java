@@ -30,17 +30,13 @@ public class PathTest extends EmulatorTestBase {
     }
 
     @Test
-    public void aTapAcrossTheWallBesideTheHeroNeverWalksOnTheWall() throws Exception {
+    public void aTapAcrossTheWallBesideTheHeroWalksRoundIt() throws Exception {
         Engine engine = startField();
         engine.monsters = new Monster[0];
         engine.player.posX = 11 << 4;
         engine.player.posY = 5 << 4;
         step(1);
-        tapTile(engine, 5, 5);
-        for (int i = 0; i < 100; i++) {
-            step(1);
-            assertEquals(0, engine.canMove(engine.player, -1));
-        }
+        walkTo(engine, 5, 5);
     }
 
     @Test
