@@ -156,6 +156,19 @@ public final class Engine implements Screen {
             if (option == 8) {
                 this.player.hp = this.player.maxHp;
                 this.player.mp = this.player.maxMp;
+            } else if (option == 1) {
+                this.player.gold += 10000;
+            } else if (option == 2) {
+                for (int i = 0; i < 3; i++) {
+                    this.player.levelUp();
+                }
+            } else if (option == 3) {
+                // the set's three items, as the order text lists them
+                for (int i = MenuScreen2.selected; i < 6; i += 2) {
+                    String id = ActorTable.actors[i].items[32].id;
+                    Integer count = (Integer) this.player.bag.get(id);
+                    this.player.bag.put(id, new Integer((count == null ? 0 : count.intValue()) + 1));
+                }
             }
         }
         SmsOrder.selectedOption = -1;

@@ -84,6 +84,45 @@ public class ShopTest extends EmulatorTestBase {
     }
 
     @Test
+    public void aPaidOrderGivesWhatItsTextPromises() throws Exception {
+        final Object sms = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { javax.wireless.messaging.MessageConnection.class, javax.wireless.messaging.TextMessage.class },
+                new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object self, java.lang.reflect.Method method, Object[] args) {
+                        return method.getName().equals("newMessage") ? self : null;
+                    }
+                });
+        Object paid = new org.microemu.microedition.io.ConnectorAdapter() {
+            public javax.microedition.io.Connection open(String name, int mode, boolean timeouts) {
+                return (javax.microedition.io.Connection) sms;
+            }
+        };
+        org.microemu.microedition.ImplFactory.registerGCF("sms", paid);
+        try {
+            press(LEFT_SOFT);
+            press(DOWN);
+            press(FIRE);
+            press(FIRE);
+            assertEquals("开通成功", engineStatic("message"));
+            assertEquals(10000, this.engine.player.gold);
+            press(FIRE);
+            press(DOWN);
+            press(FIRE);
+            press(FIRE);
+            assertEquals(4, this.engine.player.level);
+            press(FIRE);
+            press(DOWN);
+            press(FIRE);
+            press(FIRE);
+            press(FIRE);
+            assertEquals(3, this.engine.player.bag.size());
+            assertTrue(this.engine.player.bag.containsKey("龙神剑") && this.engine.player.bag.containsKey("王者戒"));
+        } finally {
+            org.microemu.microedition.ImplFactory.unregistedGCF("sms", paid);
+        }
+    }
+
+    @Test
     public void optionTextsCarryTheirPriceExceptTheFreeRevive() {
         assertNull(SmsOrder.buildOptionText(1, null));
         SmsOrder.refreshPending = true;
