@@ -165,9 +165,7 @@ public final class Engine implements Screen {
             } else if (option == 3) {
                 // the set's three items, as the order text lists them
                 for (int i = MenuScreen2.selected; i < 6; i += 2) {
-                    String id = ActorTable.actors[i].items[32].id;
-                    Integer count = (Integer) this.player.bag.get(id);
-                    this.player.bag.put(id, new Integer((count == null ? 0 : count.intValue()) + 1));
+                    this.player.addToBag(ActorTable.actors[i].items[32].id, 1);
                 }
             }
         }
@@ -212,9 +210,7 @@ public final class Engine implements Screen {
                 if (drop.type == 1) {
                     p.gold += drop.kind;
                 } else {
-                    Integer id = new Integer(drop.kind);
-                    Integer count = (Integer) p.bag.get(id);
-                    p.bag.put(id, new Integer((count == null ? 0 : count.intValue()) + drop.value));
+                    p.addToBag(new Integer(drop.kind), drop.value);
                 }
                 this.drops.removeElementAt(i);
             }

@@ -52,6 +52,11 @@ public final class Player extends MovingActor {
         this.mp = this.maxMp;
     }
 
+    void addToBag(Object id, int n) {
+        Integer count = (Integer) this.bag.get(id);
+        this.bag.put(id, new Integer((count == null ? 0 : count.intValue()) + n));
+    }
+
     // At least 1 point is lost.
     void hurt(int damage) {
         this.hp = Math.max(0, this.hp - Math.max(1, damage));
