@@ -239,7 +239,7 @@ public final class MenuScreen implements Screen {
 		for (int index = 0; index < 8; ++index) {// 第i个粒子所有坐标及对应帧号
 			this.particles[index][0] = ArrayParser
 					.randomInt(this.game.screenWidth);// 随机x坐标
-			this.particles[index][1] = this.game.screenWidth
+			this.particles[index][1] = this.game.screenHeight
 					- ArrayParser.randomInt(50);// 初始y坐标
 			this.particles[index][2] = ArrayParser.randomInt(4);// 随机化纸屑初始帧号
 		}
@@ -272,10 +272,11 @@ public final class MenuScreen implements Screen {
 			Engine.speakImage = ArrayParser.loadImage(Engine.speakImage,
 					"/Speak.png");
 		}
+		// The exit prompt draws the logo images with or without the more-games entry.
+		this.logoBack = ArrayParser.loadImage(this.logoBack, "/logo/back.png");
+		this.logoWord = ArrayParser.loadImage(this.logoWord,
+				"/logo/bkword.png");
 		if (GameCanvas.hasLogo) {
-			this.logoBack = ArrayParser.loadImage(this.logoBack, "/logo/back.png");
-			this.logoWord = ArrayParser.loadImage(this.logoWord,
-					"/logo/bkword.png");
 			// With a logo, lastIndex ends at 6 and all seven entries are reachable, with type 6 at
 			// index 2.
 			this.lastIndex = this.menuCount;
@@ -568,7 +569,8 @@ public final class MenuScreen implements Screen {
 					this.scrollX = 0;
 					this.blinkCount = 0;
 					this.enterSubMenu();
-					this.inSubMenu = true;
+					// The more-games entry (type 6) only asks for its URL and has no page.
+					this.inSubMenu = this.menuTypes[this.menuIndex] != 6;
 					break;
 				}
 				case 64: {
@@ -635,10 +637,10 @@ public final class MenuScreen implements Screen {
 			for (int i = 0; i < 8; ++i) {
 				this.particles[i][0] -= -4 + ArrayParser.randomInt(10);
 				this.particles[i][1] -= ArrayParser.randomInt(5);
-				// Particles that leave the left edge or pass below the screen respawn at a random
+				// Particles that leave the left edge or the top of the screen respawn at a random
 				// x near the bottom.
 				if (this.particles[i][0] < 0
-						|| this.particles[i][1] > this.game.screenHeight) {
+						|| this.particles[i][1] < 0) {
 					this.particles[i][0] = ArrayParser
 							.randomInt(this.game.screenWidth);
 					this.particles[i][1] = this.game.screenHeight

@@ -378,7 +378,7 @@ public final class Monster extends MovingActor {
                 // 随机游走
                 if (Engine.ticks % 5 == 0
                         && ArrayParser.randomInt(100) - this.type.aggression <= 30) {
-                    this.moveDir = ArrayParser.randomInt(3);
+                    this.moveDir = ArrayParser.randomInt(4);
                     this.moveToward(this.moveDir, 1, -1);
                 }
                 // 超出出生点附近的范围时停下

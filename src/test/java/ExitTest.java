@@ -10,9 +10,10 @@ public class ExitTest extends EmulatorTestBase {
     public void exitAsksThenShowsMoreGamesAndMoreGamesOpensTheJadUrl() throws Exception {
         assertEquals("http://wap.games.example/", GameCanvas.downloadUrl);
         requested = null;
-        MenuTest.openEntry(2);
+        MenuScreen menu = MenuTest.openEntry(2);
         assertEquals(GameCanvas.downloadUrl, requested);
-        MenuScreen menu = MenuTest.openEntry(6);
+        assertFalse("more games stays on the menu", (Boolean) get(menu, "inSubMenu"));
+        menu = MenuTest.openEntry(6);
         assertFalse((Boolean) get(menu, "downloadReady"));
         press(FIRE);
         assertFalse("confirm returns to the menu", (Boolean) get(menu, "inSubMenu"));

@@ -158,10 +158,13 @@ public class FieldTest extends EmulatorTestBase {
     public void aMonsterWandersNearItsSpawnThenChasesAndHitsThePlayer() {
         Monster m = alone(0, 1, 5, 12);
         placePlayer(5 << 4, 3 << 4, 1);
+        boolean facedRight = false;
         for (int i = 0; i < 300; i++) {
             step(1);
             assertTrue(Math.abs(m.posX - m.spawnX) <= 44 && Math.abs(m.posY - m.spawnY) <= 44);
+            facedRight |= m.direction % 4 == 3;
         }
+        assertTrue("it wanders right too", facedRight);
         assertTrue(m.posX != m.spawnX || m.posY != m.spawnY);
         placePlayer(m.posX + 64, m.posY, 2);
         int gap = 64;

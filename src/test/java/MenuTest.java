@@ -59,6 +59,9 @@ public class MenuTest extends EmulatorTestBase {
             menu = toMenu();
             press(UP);
             assertEquals(5, getInt(menu, "menuIndex"));
+            press(FIRE);
+            assertTrue("the exit prompt is drawn", (Boolean) get(menu, "inSubMenu"));
+            press(FIRE);
             press(DOWN);
             assertEquals(0, getInt(menu, "menuIndex"));
         } finally {
