@@ -156,7 +156,7 @@ public class FieldTest extends EmulatorTestBase {
 
     @Test
     public void aMonsterWandersNearItsSpawnThenChasesAndHitsThePlayer() {
-        Monster m = alone(0, 1, 5, 12);
+        Monster m = alone(0, 1, 15, 12);
         placePlayer(5 << 4, 3 << 4, 1);
         boolean facedRight = false;
         for (int i = 0; i < 300; i++) {
