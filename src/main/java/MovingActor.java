@@ -68,7 +68,7 @@ extends Entity {
             int alignedY = gridY > this.posY ? this.posY % 16 > 8 ? this.posY / 16 + 1 : this.posY / 16 : this.posY % 16 > 8 ? this.posY / 16 : this.posY / 16 - 1;
             int targetX = gridX / 16;
             int targetY = gridY / 16;
-            titles pathfinder = new titles(this.engine, this);
+            PathFinder pathfinder = new PathFinder(this.engine, this);
             int[][] nodes = pathfinder.findPath(alignedX, alignedY, targetX, targetY);
             // Nothing is cached on failure, so the next call searches again.
             if (nodes == null) {

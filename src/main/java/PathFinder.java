@@ -1,11 +1,11 @@
 /**
  * The path finder: the shortest 4-way path over passable tiles.
  */
-public final class titles {
+public final class PathFinder {
     private Engine engine;
     private Entity actor;
 
-    public titles(Engine engine, Entity actor) {
+    public PathFinder(Engine engine, Entity actor) {
         this.engine = engine;
         this.actor = actor;
     }
