@@ -63,12 +63,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // One promotion a line: url|image path|text
     void loadPromotions() {
         String[] lines = TextParser.split(this.readText("/tg.txt"), '\n');
-        MenuScreen.titles = new String[lines.length];
+        MenuScreen.urls = new String[lines.length];
         MenuScreen.imagePaths = new String[lines.length];
         MenuScreen.texts = new String[lines.length];
         for (int i = 0; i < lines.length; i++) {
             String[] parts = TextParser.split(lines[i], '|');
-            MenuScreen.titles[i] = parts[0];
+            MenuScreen.urls[i] = parts[0];
             MenuScreen.imagePaths[i] = parts[1];
             MenuScreen.texts[i] = parts[2];
         }

@@ -58,7 +58,7 @@ public final class MenuScreen implements Screen {
 	private int carHeight;
 	private int textY;// 滚动文本的y坐标
 	private Image speakImage;
-	static String[] titles;// 广告链接
+	static String[] urls;// 广告链接
 	static String[] texts;// 广告文本
 	static String[] imagePaths;// 广告图片
 	private String[] textLines;// 滚动文本行
@@ -1007,7 +1007,7 @@ public final class MenuScreen implements Screen {
 	}
 
 	/**
-	 * titles, texts and imagePaths are read at the same random index. They must have equal length
+	 * urls, texts and imagePaths are read at the same random index. They must have equal length
 	 * and stay aligned.
 	 */
 	private void startSpeak() {
@@ -1016,7 +1016,7 @@ public final class MenuScreen implements Screen {
 		this.textY = ((Canvas) this.game).getHeight();
 		this.speakImage = ArrayParser
 				.loadImage(this.speakImage, imagePaths[index]);
-		this.url = titles[index];
+		this.url = urls[index];
 		this.textLines = ArrayParser.wrapText(texts[index],
 				((Canvas) this.game).getWidth() - 20);
 		this.inSpeakMode = true;
