@@ -10,7 +10,7 @@ public final class Combat {
         Player player = owner.engine.player;
         p.posX = owner.posX;
         p.posY = owner.posY;
-        p.moveToward(p.directionTo(player.posX, player.posY, true), 1, -1);
+        p.setAction(p.directionTo(player.posX, player.posY, true), 1, -1);
         p.remaining = p.length;
         p.flying = true;
         ProjectileList.add(p);

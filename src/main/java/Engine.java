@@ -189,11 +189,11 @@ public final class Engine implements Screen {
             if (m.attackType != -1 && --m.attackInterval <= 0) {
                 m.attackType = -1;
             }
-            if (m.hp > 0 && m.checkTimer(2) && m.canStep(1)
+            if (m.hp > 0 && m.isAction(2) && m.isAnimState(1)
                     && ArrayParser.withinRange(m.posX, m.posY, p.posX, p.posY, m.type.attackRange << 1)) {
                 p.hurt(m.baseAttack - p.baseDefense / 2);
             }
-            if (m.hp <= 0 && !m.checkTimer(4)) {
+            if (m.hp <= 0 && !m.isAction(4)) {
                 m.active = false;
             }
         }
@@ -228,17 +228,17 @@ public final class Engine implements Screen {
             }
             return;
         }
-        if (!p.canStep(0)) {
+        if (!p.isAnimState(0)) {
             return;
         }
         if (keys == 16 || keys == 4096) {
-            p.moveToward(p.direction % 4, 2, 1);
+            p.setAction(p.direction % 4, 2, 1);
             this.hit(this.monsterInFront(), p.baseAttack, true);
             return;
         }
         if (keys == 256 && p.mp >= 10) {
             p.mp -= 10;
-            p.moveToward(p.direction % 4, 3, 1);
+            p.setAction(p.direction % 4, 3, 1);
             this.hit(this.monsterInFront(), p.baseMagic, false);
             return;
         }
@@ -259,9 +259,9 @@ public final class Engine implements Screen {
             dir = 3;
         }
         if (dir != -1) {
-            p.moveToward(dir, 1, -1);
+            p.setAction(dir, 1, -1);
             p.stepBy(p.step, true);
-        } else if (p.checkTimer(1)) {
+        } else if (p.isAction(1)) {
             p.stopMoving();
         }
     }

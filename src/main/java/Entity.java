@@ -42,7 +42,7 @@ public class Entity {
         this.sprite = new Animation(new StringBuffer("/sprite/").append(spriteFlags).append(".ani").toString());
     }
 
-    public final void moveToward(int dir, int action, int mode) {
+    public final void setAction(int dir, int action, int mode) {
         if (mode != -1 || this.moveMode != -1 || this.direction / 4 != action) {
             this.frame = 0;
         }
@@ -52,14 +52,14 @@ public class Entity {
     }
 
     public final void stopMoving() {
-        this.moveToward(this.direction % 4, 0, -1);
+        this.setAction(this.direction % 4, 0, -1);
     }
 
-    public final boolean checkTimer(int action) {
+    public final boolean isAction(int action) {
         return this.direction / 4 == action;
     }
 
-    public final boolean canStep(int state) {
+    public final boolean isAnimState(int state) {
         return this.animState == state;
     }
 

@@ -235,7 +235,7 @@ public final class Monster extends MovingActor {
         this.hp -= finalDamage;
         if (this.hp <= 0) {
             if (this.type.aiType < 10) {
-                this.moveToward(this.engine.player.direction % 4, 4, 1);
+                this.setAction(this.engine.player.direction % 4, 4, 1);
                 this.alive = true;
             }
             this.hp = 0;
@@ -290,7 +290,7 @@ public final class Monster extends MovingActor {
                 this.hp = 0;
             }
         }
-        if (this.checkTimer(4)) {
+        if (this.isAction(4)) {
             if (this.moveMode == 1) {
                 int dir = this.direction % 4;
                 if (this.type.aiType >= 0) {
@@ -315,7 +315,7 @@ public final class Monster extends MovingActor {
                 }
             }
             this.animate();
-            if (this.hp != 0 || !this.canStep(1)) {
+            if (this.hp != 0 || !this.isAnimState(1)) {
                 return;
             }
         }
@@ -360,8 +360,8 @@ public final class Monster extends MovingActor {
                     break;
                 case 2:
                     // Type 2 skips all AI for this update.
-                    if (!this.checkTimer(0)) {
-                        this.moveToward(this.direction % 4, 0, -1);
+                    if (!this.isAction(0)) {
+                        this.setAction(this.direction % 4, 0, -1);
                     }
                     return;
                 case 3:
@@ -379,7 +379,7 @@ public final class Monster extends MovingActor {
                 if (Engine.ticks % 5 == 0
                         && ArrayParser.randomInt(100) - this.type.aggression <= 30) {
                     this.moveDir = ArrayParser.randomInt(4);
-                    this.moveToward(this.moveDir, 1, -1);
+                    this.setAction(this.moveDir, 1, -1);
                 }
                 // 超出出生点附近的范围时停下
                 if (this.posY > this.spawnY + this.type.sightRange / 2
@@ -458,7 +458,7 @@ public final class Monster extends MovingActor {
                 }
             }
             if (this.cooldown <= 0 && ArrayParser.randomInt(100) - this.type.aggression > 60) {
-                if (this.canStep(0)) {
+                if (this.isAnimState(0)) {
                     this.cooldown = 4;
                 }
             }
@@ -489,7 +489,7 @@ public final class Monster extends MovingActor {
                         }
                     case 0:
                         if (this.tryAdvance(this.type.attackRange << 1, 0, 0)) {
-                            if (this.canStep(0)) {
+                            if (this.isAnimState(0)) {
                                 // A dead player sends non-rooted monsters back to wandering.
                                 // Rooted ones keep facing the player.
                                 if (this.engine.player.hp <= 0 && !this.type.rooted) {
@@ -497,28 +497,28 @@ public final class Monster extends MovingActor {
                                     break;
                                 } else {
                                     int dir = this.directionTo(this.engine.player.posX, this.engine.player.posY, true);
-                                    this.moveToward(dir, 2, 1);
+                                    this.setAction(dir, 2, 1);
                                     break;
                                 }
                             }
                         }
-                        if (this.canStep(1) && this.checkTimer(2)) {
+                        if (this.isAnimState(1) && this.isAction(2)) {
                             this.attackPhase = -1;
                         }
                         break;
                     case 1:
                         // busy marks the projectile as already launched. Once launched, the next
                         // resolution ends the cast with a cooldown of 25.
-                        if (!this.canStep(0) || this.checkTimer(3) || this.checkTimer(4) || this.busy) {
-                            if (this.canStep(1) && (this.checkTimer(3) || this.checkTimer(4))) {
+                        if (!this.isAnimState(0) || this.isAction(3) || this.isAction(4) || this.busy) {
+                            if (this.isAnimState(1) && (this.isAction(3) || this.isAction(4))) {
                                 this.attackPhase = -1;
                                 this.cooldown = 25;
                                 this.busy = false;
                                 break;
                             }
-                            if (!this.checkTimer(3) && !this.checkTimer(4) && this.type.aiType != 13) {
+                            if (!this.isAction(3) && !this.isAction(4) && this.type.aiType != 13) {
                                 if (this.busy) {
-                                    this.moveToward(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 4, 1);
+                                    this.setAction(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 4, 1);
                                     this.cooldown = 25;
                                     this.busy = false;
                                 }
@@ -529,9 +529,9 @@ public final class Monster extends MovingActor {
                             break;
                         } else {
                             if (this.skillIndex == 0) {
-                                this.moveToward(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 3, 1);
+                                this.setAction(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 3, 1);
                             } else {
-                                this.moveToward(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 4, 1);
+                                this.setAction(this.directionTo(this.engine.player.posX, this.engine.player.posY, true), 4, 1);
                             }
                             this.engine.combat.launch(this.projectile, this);
                             this.busy = true;
@@ -590,12 +590,12 @@ public final class Monster extends MovingActor {
             return true;
         }
         if (!this.type.rooted) {
-            if (this.canStep(0)) {
-                this.moveToward(this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, true), 1, -1);
+            if (this.isAnimState(0)) {
+                this.setAction(this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, true), 1, -1);
                 // A blocked first choice makes non-flying monsters retry with directionTo's false
                 // variant.
                 if (this.engine.canMove(this, this.direction % 4) != 0 && !this.type.flying) {
-                    this.moveToward(this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, false), 1, -1);
+                    this.setAction(this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, false), 1, -1);
                 }
             }
             // Once within 4 pixels on either axis, the monster turns back to the primary direction
@@ -603,7 +603,7 @@ public final class Monster extends MovingActor {
             if (Math.abs(this.posX - this.engine.player.posX) <= 4 || Math.abs(this.posY - this.engine.player.posY - playerYOffset) <= 4) {
                 if (this.direction % 4 == this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, false)
                         && this.engine.canMove(this, this.directionTo(this.engine.player.posX, this.engine.player.posY + playerYOffset, true)) == 0) {
-                    this.moveToward(this.directionTo(
+                    this.setAction(this.directionTo(
                             this.engine.player.posX, this.engine.player.posY + playerYOffset, true), 1, -1);
                 }
             }

@@ -97,7 +97,7 @@ extends Entity {
                         direction = 0;
                     }
                 }
-                this.moveToward(direction, 1, -1);
+                this.setAction(direction, 1, -1);
                 // The step is shortened to land exactly on the node. Without this the exact
                 // equality check above could never succeed.
                 int l1 = this.step;

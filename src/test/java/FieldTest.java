@@ -71,7 +71,7 @@ public class FieldTest extends EmulatorTestBase {
         assertEquals(16 + 4 * 12, this.player.posY);
         hold(-3, 20);
         assertEquals(16, this.player.posX);
-        assertTrue(this.player.checkTimer(0));
+        assertTrue(this.player.isAction(0));
         hold(54, 30);
         assertEquals(16 + 4 * 30, this.player.posX);
         assertTrue(getInt(this.engine, "viewX") > 0);

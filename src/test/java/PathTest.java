@@ -18,7 +18,7 @@ public class PathTest extends EmulatorTestBase {
         step(30);
         assertEquals(x << 4, engine.player.posX);
         assertEquals(y << 4, engine.player.posY);
-        assertTrue(engine.player.checkTimer(0));
+        assertTrue(engine.player.isAction(0));
     }
 
     @Test
