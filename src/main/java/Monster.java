@@ -9,7 +9,7 @@ public final class Monster extends MovingActor {
     public int typeId, level;
     public int pose = -1;
     private int state, attackPhase, cooldown;
-    private Skill target;
+    private Skill skill;
     private Projectile projectile;
     private int skillIndex;
     private int comboCount;
@@ -28,7 +28,7 @@ public final class Monster extends MovingActor {
         this.critChance = 0;
         this.cooldown = 4;
         this.typeId = typeId;
-        this.target = null;
+        this.skill = null;
         this.projectile = null;
         this.attacking = false;
         this.comboCount = 0;
@@ -449,8 +449,8 @@ public final class Monster extends MovingActor {
                             }
                             this.skillIndex = ArrayParser.randomInt(50) % length;
                             int[] skillEntry = this.info.skillTable[this.skillIndex];
-                            this.target = SkillTable.find(skillEntry[0]);
-                            this.projectile = new Projectile(this.engine, this.target.kind, this.target.effect, -1);
+                            this.skill = SkillTable.find(skillEntry[0]);
+                            this.projectile = new Projectile(this.engine, this.skill.kind, this.skill.effect, -1);
                             this.projectile.power = skillEntry[1];
                             ProjectileList.add(this.projectile);
                         }
