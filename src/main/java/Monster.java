@@ -195,12 +195,11 @@ public final class Monster extends MovingActor {
         if (this.hp == 0) {
             return 0;
         }
-        int levelDiff = 0, levelDiff2 = 0;
-        // Both counters end at max(0, monster level - player level).
+        int levelDiff = 0;
+        // The counter ends at max(0, monster level - player level).
         if (this.level - this.engine.player.level > 0) {
             for (int i = 0; i < this.level - this.engine.player.level; i++) {
                 levelDiff++;
-                levelDiff2++;
             }
         }
         int finalDamage;
@@ -211,7 +210,7 @@ public final class Monster extends MovingActor {
             finalDamage = bonusPower - (this.baseDefense + levelDiff) / 2;
         } else {
             int bonusPower = attackPower * (100 + this.engine.combat.magicBonus) / 100;
-            finalDamage = bonusPower - (this.baseMagicDefense + levelDiff2) / 2;
+            finalDamage = bonusPower - (this.baseMagicDefense + levelDiff) / 2;
         }
         if (ArrayParser.randomInt(100) < this.engine.player.critChance) {
             finalDamage += finalDamage / 3;
@@ -294,9 +293,8 @@ public final class Monster extends MovingActor {
             if (this.moveMode == 1) {
                 int dir = this.direction % 4;
                 if (this.type.aiType >= 0) {
-                    // The loop body runs at most once: a single 4-pixel slide when canMove returns
-                    // 0.
-                    for (int i = 0; i <= 0 && this.engine.canMove(this, dir) == 0; i++) {
+                    // A single 4-pixel slide when canMove returns 0.
+                    if (this.engine.canMove(this, dir) == 0) {
                         switch (dir) {
                             case 0:
                                 this.posY -= 4;
@@ -559,7 +557,7 @@ public final class Monster extends MovingActor {
             return;
         }
         // Moves at most one 4-pixel step, and only when canMove returns 0 for dir.
-        for (int i = 0; i <= 0 && this.engine.canMove(this, dir) == 0; i++) {
+        if (this.engine.canMove(this, dir) == 0) {
             switch (dir) {
                 case 0:
                     this.posY -= 4;
@@ -582,11 +580,7 @@ public final class Monster extends MovingActor {
     private boolean tryAdvance(int range, int playerXOffset, int playerYOffset) {
         // playerYOffset moves the aim point. Rooted monsters never move and report true only when
         // already in range.
-        byte inRange = 0;
         if (ArrayParser.withinRange(this.posX, this.posY, this.engine.player.posX, this.engine.player.posY + playerYOffset, range)) {
-            inRange = 1;
-        }
-        if (inRange != 0) {
             return true;
         }
         if (!this.type.rooted) {
@@ -614,10 +608,6 @@ public final class Monster extends MovingActor {
     }
 
     private boolean isInRange(int r) {
-        boolean inRange = false;
-        if (ArrayParser.withinRange(this.posX, this.posY, this.engine.player.posX, this.engine.player.posY, r)) {
-            inRange = true;
-        }
-        return inRange;
+        return ArrayParser.withinRange(this.posX, this.posY, this.engine.player.posX, this.engine.player.posY, r);
     }
 }
