@@ -49,25 +49,25 @@ extends Entity {
         this.spawnY = y - y % 4;
     }
 
-    public final void recordHit(int i) {
+    public final void recordHit(int damage) {
         // Shifts older hits along so the newest is at index 0 and the oldest is dropped.
         for (int j = 2; j > 0; j--) {
             this.recentHits[j] = this.recentHits[j - 1];
         }
-        this.recentHits[0] = i;
+        this.recentHits[0] = damage;
     }
 
     // 沿寻路结果向目标移动，到达或无路可走时返回 true
-    public final boolean followPath(int gridX, int gridY, boolean alternate) {
+    public final boolean followPath(int pixelX, int pixelY, boolean alternate) {
         // The path is computed once and cached until it runs out. Nodes are consumed from the end
         // of the array.
         if (this.pathNodes == null) {
             // Rounds toward the target's side. At posX 40, remainder 8, heading right gives tile 2
             // and heading left gives tile 1; posX 44 heading right gives tile 3.
-            int alignedX = gridX > this.posX ? this.posX % 16 > 8 ? this.posX / 16 + 1 : this.posX / 16 : this.posX % 16 > 8 ? this.posX / 16 : this.posX / 16 - 1;
-            int alignedY = gridY > this.posY ? this.posY % 16 > 8 ? this.posY / 16 + 1 : this.posY / 16 : this.posY % 16 > 8 ? this.posY / 16 : this.posY / 16 - 1;
-            int targetX = gridX / 16;
-            int targetY = gridY / 16;
+            int alignedX = pixelX > this.posX ? this.posX % 16 > 8 ? this.posX / 16 + 1 : this.posX / 16 : this.posX % 16 > 8 ? this.posX / 16 : this.posX / 16 - 1;
+            int alignedY = pixelY > this.posY ? this.posY % 16 > 8 ? this.posY / 16 + 1 : this.posY / 16 : this.posY % 16 > 8 ? this.posY / 16 : this.posY / 16 - 1;
+            int targetX = pixelX / 16;
+            int targetY = pixelY / 16;
             PathFinder pathfinder = new PathFinder(this.engine, this);
             int[][] nodes = pathfinder.findPath(alignedX, alignedY, targetX, targetY);
             // Nothing is cached on failure, so the next call searches again.
@@ -81,17 +81,17 @@ extends Entity {
             if (this.posX == this.pathNodes[this.pathIndex][0] << 4 && this.posY == this.pathNodes[this.pathIndex][1] << 4) {
                 this.pathIndex--;
             } else {
-                int i1 = this.pathNodes[this.pathIndex][0] << 4;
-                int j1 = this.pathNodes[this.pathIndex][1] << 4;
+                int nodeX = this.pathNodes[this.pathIndex][0] << 4;
+                int nodeY = this.pathNodes[this.pathIndex][1] << 4;
                 // The horizontal gap is closed before the vertical one.
                 int direction = -1;
-                if (i1 - this.posX > 0) {
+                if (nodeX - this.posX > 0) {
                     direction = 3;
-                } else if (i1 - this.posX < 0) {
+                } else if (nodeX - this.posX < 0) {
                     direction = 2;
                 }
                 if (direction == -1) {
-                    if (j1 - this.posY > 0) {
+                    if (nodeY - this.posY > 0) {
                         direction = 1;
                     } else {
                         direction = 0;
@@ -100,31 +100,31 @@ extends Entity {
                 this.setAction(direction, 1, -1);
                 // The step is shortened to land exactly on the node. Without this the exact
                 // equality check above could never succeed.
-                int l1 = this.step;
+                int distance = this.step;
                 // 不越过下一个路径节点
                 switch (direction) {
                     case 0:
                         if (this.posY - (this.pathNodes[this.pathIndex][1] << 4) < this.step) {
-                            l1 = this.posY - (this.pathNodes[this.pathIndex][1] << 4);
+                            distance = this.posY - (this.pathNodes[this.pathIndex][1] << 4);
                         }
                         break;
                     case 1:
                         if ((this.pathNodes[this.pathIndex][1] << 4) - this.posY < this.step) {
-                            l1 = (this.pathNodes[this.pathIndex][1] << 4) - this.posY;
+                            distance = (this.pathNodes[this.pathIndex][1] << 4) - this.posY;
                         }
                         break;
                     case 2:
                         if (this.posX - (this.pathNodes[this.pathIndex][0] << 4) < this.step) {
-                            l1 = this.posX - (this.pathNodes[this.pathIndex][0] << 4);
+                            distance = this.posX - (this.pathNodes[this.pathIndex][0] << 4);
                         }
                         break;
                     case 3:
                         if ((this.pathNodes[this.pathIndex][0] << 4) - this.posX < this.step) {
-                            l1 = (this.pathNodes[this.pathIndex][0] << 4) - this.posX;
+                            distance = (this.pathNodes[this.pathIndex][0] << 4) - this.posX;
                         }
                 }
                 // Passes false so this step skips the canMove check.
-                this.stepBy(l1, false);
+                this.stepBy(distance, false);
             }
         } else if (this.pathIndex == -1) {
             this.stopMoving();
@@ -135,30 +135,30 @@ extends Entity {
     }
 
     /**
-     * Moves only while direction / 4 is 1. Values 0 and 1 change posY by -/+ halfTile, and 2 and 3
+     * Moves only while direction / 4 is 1. Values 0 and 1 change posY by -/+ distance, and 2 and 3
      * change posX.
      */
-    final boolean stepBy(int halfTile, boolean alternate) {
+    final boolean stepBy(int distance, boolean checkBlocked) {
         if (this.direction / 4 != 1) {
             return false;
         }
         Animator.play(this.engine.map.tileAt(this.tileX, this.tileY), this.direction, this.frame);
-        // With alternate set, a blocked direction returns false without moving.
-        if (alternate && this.engine.canMove(this, this.direction % 4) != 0) {
+        // With checkBlocked set, a blocked direction returns false without moving.
+        if (checkBlocked && this.engine.canMove(this, this.direction % 4) != 0) {
             return false;
         }
         switch (this.direction % 4) {
             case 0:
-                this.posY -= halfTile;
+                this.posY -= distance;
                 break;
             case 1:
-                this.posY += halfTile;
+                this.posY += distance;
                 break;
             case 2:
-                this.posX -= halfTile;
+                this.posX -= distance;
                 break;
             case 3:
-                this.posX += halfTile;
+                this.posX += distance;
         }
         return true;
     }
