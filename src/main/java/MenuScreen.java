@@ -1,8 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements Screen {
 	private static MenuScreen instance = null;
@@ -315,8 +313,8 @@ public final class MenuScreen implements Screen {
 		this.menuBg = ArrayParser.loadImage(this.menuBg, "/menu/menubg.png");
 		// The screen size is re-read last, so the particle positions above used the earlier
 		// values.
-		this.game.screenWidth = ((Canvas) this.game).getWidth();
-		this.game.screenHeight = ((Canvas) this.game).getHeight();
+		this.game.screenWidth = this.game.getWidth();
+		this.game.screenHeight = this.game.getHeight();
 		// stateTimer is shared by the intro page timer and by states 1, 3, 4 and 5.
 		this.stateTimer = 0;
 	}
@@ -430,7 +428,7 @@ public final class MenuScreen implements Screen {
 								} catch (Exception e) {
 								}
 								try {
-									((MIDlet) this.game.midlet)
+									this.game.midlet
 											.platformRequest(GameCanvas.downloadUrl);
 								} catch (ConnectionNotFoundException ex) {
 								}
@@ -677,8 +675,8 @@ public final class MenuScreen implements Screen {
 		if (this.inSpeakMode) {
 			final int color = g.getColor();
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, ((Canvas) this.game).getWidth(),
-					((Canvas) this.game).getHeight());
+			g.fillRect(0, 0, this.game.getWidth(),
+					this.game.getHeight());
 			g.setColor(255, 255, 255);
 			final int ly = GameCanvas.font.getHeight();
 			for (int i = 0; i < this.textLines.length; ++i) {
@@ -689,7 +687,7 @@ public final class MenuScreen implements Screen {
 			if (this.speakImage != null) {
 				g.drawImage(this.speakImage, (this.game.screenWidth - this.speakImage.getWidth()) / 2, 0, 0);
 			}
-			g.fillRect(0, this.game.screenHeight - ly, ((Canvas) this.game)
+			g.fillRect(0, this.game.screenHeight - ly, this.game
 					.getWidth(), ly);
 			g.setColor(255, 255, 255);
 			g.drawString("去看看", 0, this.game.screenHeight - ly, 0);
@@ -706,8 +704,8 @@ public final class MenuScreen implements Screen {
 		if (this.showingIntro) {
 			final int color = g.getColor();
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, ((Canvas) this.game).getWidth(),
-					((Canvas) this.game).getHeight());
+			g.fillRect(0, 0, this.game.getWidth(),
+					this.game.getHeight());
 			g.setColor(255, 255, 255);
 			final int ly = GameCanvas.font.getHeight();
 			for (int i = 0; i < this.textLines.length; ++i) {
@@ -715,14 +713,14 @@ public final class MenuScreen implements Screen {
 			}
 			g.setColor(0, 0, 0);
 			// A black band the height of the current picture covers text that scrolls up under it.
-			g.fillRect(0, 0, ((Canvas) this.game).getWidth(),
+			g.fillRect(0, 0, this.game.getWidth(),
 					this.introImages[this.introPage].getHeight());
 			if (this.introImages[this.introPage] != null) {
 				g.drawImage(this.introImages[this.introPage],
 						(this.game.screenWidth - this.introImages[this.introPage]
 								.getWidth()) / 2, 0, 0);
 			}
-			g.fillRect(0, this.game.screenHeight - ly, ((Canvas) this.game)
+			g.fillRect(0, this.game.screenHeight - ly, this.game
 					.getWidth(), ly);
 			g.setColor(255, 255, 255);
 			g.drawString("跳过",
@@ -1013,12 +1011,12 @@ public final class MenuScreen implements Screen {
 	private void startSpeak() {
 		final int index = ArrayParser.randomInt(imagePaths.length);
 		// The text starts just below the screen and rises one pixel per update in scrollText.
-		this.textY = ((Canvas) this.game).getHeight();
+		this.textY = this.game.getHeight();
 		this.speakImage = ArrayParser
 				.loadImage(this.speakImage, imagePaths[index]);
 		this.url = urls[index];
 		this.textLines = ArrayParser.wrapText(texts[index],
-				((Canvas) this.game).getWidth() - 20);
+				this.game.getWidth() - 20);
 		this.inSpeakMode = true;
 	}
 
@@ -1028,7 +1026,7 @@ public final class MenuScreen implements Screen {
 		// Scrolling restarts at the bottom once the block has moved above the 60 px header band.
 		// For example, 10 lines of 16 px restart when textY drops below -100.
 		if (this.textY < 60 - this.textLines.length * ly) {
-			this.textY = ((Canvas) this.game).getHeight();
+			this.textY = this.game.getHeight();
 		}
 	}
 
@@ -1044,7 +1042,7 @@ public final class MenuScreen implements Screen {
 			} catch (Exception e) {
 			}
 			try {
-				((MIDlet) this.game.midlet).platformRequest(this.url);
+				this.game.midlet.platformRequest(this.url);
 			} catch (ConnectionNotFoundException ex) {
 			}
 			break;
@@ -1067,7 +1065,7 @@ public final class MenuScreen implements Screen {
 	private void enterSubMenu() {
 		switch (this.menuTypes[this.menuIndex]) {
 		case 0: {
-			this.textY = ((Canvas) this.game).getHeight();
+			this.textY = this.game.getHeight();
 			this.introImages[0] = ArrayParser.loadImage(this.introImages[0],
 					"/menu/start1.png");
 			this.introImages[1] = ArrayParser.loadImage(this.introImages[1],
@@ -1075,12 +1073,11 @@ public final class MenuScreen implements Screen {
 			final String s = this.game.readText("/intro");
 			this.textLines = ArrayParser.wrapText(
 					s.substring(1, s.length()),
-					((Canvas) this.game).getWidth() - 10);
+					this.game.getWidth() - 10);
 			this.showingIntro = true;
 			break;
 		}
 		case 1: {
-			this.lines = null;
 			this.lines = new String[3];
 			this.lines[0] = this.game.menuLabels[0];
 			this.lines[1] = this.game.menuLabels[1];
@@ -1128,12 +1125,12 @@ public final class MenuScreen implements Screen {
 		case 6: {
 			try {
 				this.game.prepareDownload();
-			} catch (Exception e5) {
+			} catch (Exception e) {
 			}
 			try {
-				((MIDlet) this.game.midlet)
+				this.game.midlet
 						.platformRequest(GameCanvas.downloadUrl);
-			} catch (ConnectionNotFoundException ex2) {
+			} catch (ConnectionNotFoundException ex) {
 			}
 			break;
 		}
