@@ -34,30 +34,10 @@ public final class GameData {
                                   line.indexOf("|", valuePos)));
                   // The four flags are presence-only: any occurrence of the tag in the line sets
                   // it, and no value after it is read.
-                  boolean magicAttack = false;
-                  if ((valuePos = line.indexOf("@magicattack")) != -1) {
-                        magicAttack = true;
-                  }
-
-                  boolean selfAttack = false;
-                  if ((valuePos = line.indexOf("@selfattack")) != -1) {
-                        selfAttack = true;
-                  }
-
-                  boolean stop = false;
-                  if ((valuePos = line.indexOf("@stop")) != -1) {
-                        stop = true;
-                  }
-
-                  boolean fly = false;
-                  if ((valuePos = line.indexOf("@fly")) != -1) {
-                        fly = true;
-                  }
-
-                  entry.flying = fly;
-                  entry.rooted = stop;
-                  entry.canCast = magicAttack;
-                  entry.canAttack = selfAttack;
+                  entry.flying = line.indexOf("@fly") != -1;
+                  entry.rooted = line.indexOf("@stop") != -1;
+                  entry.canCast = line.indexOf("@magicattack") != -1;
+                  entry.canAttack = line.indexOf("@selfattack") != -1;
                   aiEntries[index] = entry;
             }
 
@@ -76,11 +56,8 @@ public final class GameData {
                   String block = text.substring(start, pos);
                   int valuePos = block.indexOf("=");
                   block.substring(valuePos + 1, block.indexOf("|", valuePos));
-                  boolean relive = false;
                   // Presence-only flag; it matches anywhere in the block.
-                  if (block.indexOf("@Relive") != -1) {
-                        relive = true;
-                  }
+                  boolean relive = block.indexOf("@Relive") != -1;
 
                   // Each key is searched from the previous field's '=' onward, so fields must
                   // appear in this order: shadow, Element, speed, ani, ai, hp, mp, powA, tecA,
