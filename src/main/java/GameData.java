@@ -7,22 +7,23 @@ public final class GameData {
       static PropertyEntry[] propertyEntries;
 
       public static void loadAiEntries() {
-            String text;
-            int pos = (text = Game.textFiles.readText("/option/ai.txt")).indexOf("@count=", 0);
+            String text = Game.textFiles.readText("/option/ai.txt");
+            int pos = text.indexOf("@count=", 0);
             // Moves pos to the '=' so the count is the text between it and the next "\r\n", e.g.
             // "@count=12\r\n" gives 12.
             pos = text.indexOf("=", pos);
-            int count;
-            aiEntries = new AiEntry[count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)))];
+            int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
+            aiEntries = new AiEntry[count];
 
             for(int index = 0; index < count; index++) {
-                  int start;
+                  int start = text.indexOf("@ai|", pos);
                   // pos is left at this line's "\r\n", so the next "@ai|" search starts after it
                   // and entries keep file order.
-                  String line = text.substring(start = text.indexOf("@ai|", pos), pos = text.indexOf("\r\n", start));
-                  AiEntry entry;
+                  pos = text.indexOf("\r\n", start);
+                  String line = text.substring(start, pos);
+                  AiEntry entry = new AiEntry();
                   int valuePos;
-                  (entry = new AiEntry()).aiType = Integer.parseInt(line.substring((valuePos = line
+                  entry.aiType = Integer.parseInt(line.substring((valuePos = line
                             .indexOf("=", line.indexOf("@kind"))) + 1, line.indexOf("|", valuePos)));
                   entry.aggression = Integer.parseInt(line.substring((valuePos = line.indexOf("=", line.indexOf("@iq"))) + 1,
                             line.indexOf("|", valuePos)));
@@ -44,11 +45,11 @@ public final class GameData {
       }
 
       public static void loadProperties() {
-            String text;
-            int pos = (text = Game.textFiles.readText("/option/property.txt")).indexOf("@count=", 0);
+            String text = Game.textFiles.readText("/option/property.txt");
+            int pos = text.indexOf("@count=", 0);
             pos = text.indexOf("=", pos);
-            int count;
-            propertyEntries = new PropertyEntry[count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)))];
+            int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
+            propertyEntries = new PropertyEntry[count];
 
             for(int index = 0; index < count; index++) {
                   int start = text.indexOf("@property", pos);
