@@ -323,7 +323,7 @@ public final class Engine implements Screen {
         this.drops.addElement(drop);
     }
 
-    public void animate() {
+    public void refresh() {
         this.game.refresh();
     }
 

@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Engine.soundPlayer.play((byte) -1, 0);
     }
 
-    public void finishDownload() {
+    public void exitGame() {
         this.running = false;
         Engine.soundPlayer.play((byte) -1, 0);
         this.midlet.notifyDestroyed();

@@ -437,10 +437,10 @@ public final class MenuScreen implements Screen {
 						}
 						// The back codes advance this flow. At step 1 they call enterSubMenu,
 						// which sets downloadReady and step 2 and shows the more-games page. At
-						// step 2 they end through finishDownload.
+						// step 2 they end through exitGame.
 						case 64: {
 							if (this.downloadStep == 2) {
-								this.game.finishDownload();
+								this.game.exitGame();
 							}
 							if ((this.downloadReady && this.downloadStep == 0)
 									|| this.downloadStep == 1) {
@@ -576,7 +576,7 @@ public final class MenuScreen implements Screen {
 						this.startSpeak();
 						// Promotion opened with the back codes returns to the menu on back and
 						// labels that key "返回". Opened from the exit entry, showExit stays true,
-						// so back ends through finishDownload and reads "退出".
+						// so back ends through exitGame and reads "退出".
 						this.showExit = false;
 					}
 					break;
@@ -1049,7 +1049,7 @@ public final class MenuScreen implements Screen {
 		}
 		case 64: {
 			if (this.showExit) {
-				this.game.finishDownload();
+				this.game.exitGame();
 			} else {
 				this.speakImage = null;
 				this.inSubMenu = false;
@@ -1104,7 +1104,7 @@ public final class MenuScreen implements Screen {
 			// prompt.
 			if (!GameCanvas.showTg) {
 				if (this.downloadReady) {
-					this.game.finishDownload();
+					this.game.exitGame();
 					break;
 				}
 				if (this.downloadStep == 1) {

@@ -143,6 +143,6 @@ public final class MenuScreen2 {
                 break;
         }
         // Runs for every key value, matched or not.
-        Engine.instance.animate();
+        Engine.instance.refresh();
     }
 }
