@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite sheet described by a .ani file: its image path, then "frame width,frame height", then
@@ -27,7 +28,7 @@ public final class Animation {
             return;
         }
         g.drawRegion(anim.image, frame * anim.frameWidth, action * anim.frameHeight, anim.frameWidth, anim.frameHeight,
-                flip ? 2 : 0, x - anim.frameWidth / 2, y - anim.frameHeight, 0);
+                flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - anim.frameWidth / 2, y - anim.frameHeight, 0);
     }
 
     public static int getFrameCount(Animation anim, int action) {

@@ -167,8 +167,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // UP 1, DOWN 2, LEFT 4, RIGHT 8, FIRE 16, left soft 32, right soft 64, NUM0..NUM9 128..65536
     static int keyBit(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 128 << keyCode - 48;
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return 128 << keyCode - KEY_NUM0;
         }
         if (keyCode <= -1 && keyCode >= -7) {
             return 1 << -keyCode - 1;

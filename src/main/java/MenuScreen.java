@@ -1,6 +1,7 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen implements Screen {
 	private static MenuScreen instance = null;
@@ -891,13 +892,13 @@ public final class MenuScreen implements Screen {
 			if (this.subIndex == 1) {
 				ArrayParser.drawRegion(g, Engine.heroImage, 0, 0,
 						Engine.heroImage.getWidth(), Engine.heroImage
-								.getHeight(), 2, (this.game.screenWidth - 120)
+								.getHeight(), Sprite.TRANS_MIRROR, (this.game.screenWidth - 120)
 								/ 2 + 5 - this.game.frameCount / 5 % 2,
 						(this.game.screenHeight - 80) / 2 + 55, 0);
 			} else {
 				ArrayParser.drawRegion(g, Engine.heroImage, 0, 0,
 						Engine.heroImage.getWidth(), Engine.heroImage
-								.getHeight(), 2, (this.game.screenWidth - 120)
+								.getHeight(), Sprite.TRANS_MIRROR, (this.game.screenWidth - 120)
 								/ 2 + 5 - this.game.frameCount / 5 % 2,
 						(this.game.screenHeight - 80) / 2 + 10, 0);
 			}
@@ -905,7 +906,7 @@ public final class MenuScreen implements Screen {
 			ArrayParser.drawFrame(g, this.musicIcon,
 					(this.game.screenWidth - 120) / 2 + 30,
 					(this.game.screenHeight - 80) / 2 + 10, 26, 13, 0);
-			ArrayParser.drawRegion(g, this.arrowIcon, 0, 0, 9, 13, 2,
+			ArrayParser.drawRegion(g, this.arrowIcon, 0, 0, 9, 13, Sprite.TRANS_MIRROR,
 					(this.game.screenWidth - 120) / 2 + 60,
 					(this.game.screenHeight - 80) / 2 + 10, 0);
 			g.drawImage(this.arrowIcon,
